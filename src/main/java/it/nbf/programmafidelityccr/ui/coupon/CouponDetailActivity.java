@@ -431,7 +431,7 @@ public class CouponDetailActivity extends PreferencesProvider {
                         // routing in funzione dell'operazione
                         String type = coupons.get(item).getCode();
 
-                        // Only codes 01 to 04 are routed here. A chosen item with any other code
+                        // Codes 01 to 06 are routed here. A chosen item with any other code
                         // does nothing.
                         if (type.equals("01")) {
                             // barcode
@@ -478,6 +478,10 @@ public class CouponDetailActivity extends PreferencesProvider {
                             } catch (Exception e) {
                                 AppLogger.e(TAG,"73-",e);
                             }
+                        } else if (type.equals("05")) {
+                            showEmailDialog();
+                        } else if (type.equals("06")) {
+                            confirmHideCoupon();
                         }
                     }
                 });
@@ -852,8 +856,8 @@ public class CouponDetailActivity extends PreferencesProvider {
                                 }
 
                                 // Code 05 only makes the email button visible and adds no menu
-                                // entry. The email action is therefore never reachable from the
-                                // header menu.
+                                // entry. The email action is then reachable from the button alone;
+                                // the default menu lists it.
                                 if (valoriParams3[i].equals("05")) {
 
                                     v.emailButton.setVisibility(View.VISIBLE);
