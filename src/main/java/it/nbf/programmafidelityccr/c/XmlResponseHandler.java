@@ -15,12 +15,12 @@ public abstract class XmlResponseHandler {
     /**
      * contesto della schermata che mostra i messaggi
      */
-    protected final Context context;
+    private final Context context;
 
     /**
      * dom della risposta
      */
-    protected Document document;
+    private Document document;
 
     /**
      * true se il server ha risposto OK
@@ -59,7 +59,7 @@ public abstract class XmlResponseHandler {
      * @param tagName nome dell'elemento
      * @return il testo, vuoto se l'elemento manca
      */
-    protected String getText(String tagName)
+    private String getText(String tagName)
     {
         NodeList nodes = document.getElementsByTagName(tagName);
         return nodes.getLength() > 0 ? nodes.item(0).getTextContent() : "";

@@ -93,6 +93,20 @@ public class PreferencesProvider extends Activity {
     }
 
     /**
+     * imposta il layout della schermata e il suo header, con il titolo dall'extra TITOLO e senza menu,
+     * poi controlla la sessione
+     * @param layoutId layout della schermata, con l'header incluso come header
+     */
+    protected void initScreen(int layoutId)
+    {
+        setContentView(layoutId);
+        setScreenTitle(getIntent().getStringExtra("TITOLO"), getString(R.string.title_def_coupon));
+        initHeader(findViewById(R.id.header));
+        hideActionButton();
+        checkSession();
+    }
+
+    /**
      * collega l'header: titolo, tasto indietro e tasto del menu
      * @param header vista dell'header incluso nel layout
      */

@@ -35,14 +35,7 @@ public class CouponBarcodeActivity extends PreferencesProvider {
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.coupon_code);
-
-        setScreenTitle(getIntent().getStringExtra("TITOLO"), getString(R.string.title_def_coupon));
-        initHeader(findViewById(R.id.header));
-        showBackButton();
-        hideActionButton();
-
-        checkSession();
+        initScreen(R.layout.coupon_code);
 
         if (sessionValid)
         {

@@ -31,14 +31,7 @@ public class CouponInfoActivity extends PreferencesProvider {
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.coupon_info);
-
-        setScreenTitle(getIntent().getStringExtra("TITOLO"), getString(R.string.title_def_coupon));
-        initHeader(findViewById(R.id.header));
-        showBackButton();
-        hideActionButton();
-
-        checkSession();
+        initScreen(R.layout.coupon_info);
 
         if (sessionValid)
         {

@@ -50,12 +50,8 @@ public class CouponListActivity extends PreferencesProvider {
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.coupon_list);
-
-        setScreenTitle(getIntent().getStringExtra("TITOLO"), getString(R.string.title_def_coupon));
-        initHeader(findViewById(R.id.header));
+        initScreen(R.layout.coupon_list);
         hideBackButton();
-        hideActionButton();
 
         titleAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         ListView couponList = findViewById(R.id.couponList);
@@ -65,8 +61,6 @@ public class CouponListActivity extends PreferencesProvider {
                 openCoupon(couponElements.get(position));
             }
         });
-
-        checkSession();
 
         if (sessionValid)
         {
