@@ -1,17 +1,25 @@
 package it.nbf.programmafidelityccr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import it.nbf.programmafidelityccr.ui.coupon.CouponDetailActivity;
 import it.nbf.programmafidelityccr.ui.coupon.CouponListActivity;
+
+import java.time.Duration;
 
 import org.junit.Test;
 
@@ -44,6 +52,33 @@ public class CouponDetailTest extends StubTestBase {
         assertEquals("Sessione non valida: accedi di nuovo", message());
         click(android.content.DialogInterface.BUTTON_POSITIVE);
         assertTrue(noSession.isFinishing());
+    }
+
+    private static Bitmap shown(ImageView slider)
+    {
+        return slider.getDrawable() == null ? null : ((BitmapDrawable) slider.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void slidesTheCouponsImagesFromTheServer() throws Exception
+    {
+        ImageView slider = openDetail(0).findViewById(R.id.imageSlider);
+        Bitmap first = null;
+        for (int i = 0; i < 100 && first == null; i++)
+        {
+            Thread.sleep(50);
+            idle();
+            first = shown(slider);
+        }
+        Bitmap next = first;
+        for (int i = 0; i < 100 && next == first; i++)
+        {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            next = shown(slider);
+        }
+        assertNotNull(first);
+        assertNotSame(first, next);
     }
 
     @Test
