@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,8 +90,8 @@ public class CouponDetailActivity extends PreferencesProvider {
     {
         // The hide request runs only after the user confirms with OK.
         final AlertDialog confirmDialog = new AlertDialog.Builder(this).create();
-        confirmDialog.setMessage(Html.fromHtml("<b>" + getResources().getString(R.string.msg_alert_confermi_pers_1) + "</b><br>")
-                + getResources().getString(R.string.msg_alert_confermi_pers_2));
+        confirmDialog.setMessage(TextUtils.concat(Html.fromHtml("<b>" + getResources().getString(R.string.msg_alert_confermi_pers_1) + "</b><br>"),
+                getResources().getString(R.string.msg_alert_confermi_pers_2)));
         confirmDialog.setButton(DialogInterface.BUTTON_POSITIVE,getResources().getString(R.string.btn_ok),new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which)
@@ -169,7 +170,7 @@ public class CouponDetailActivity extends PreferencesProvider {
         input.setLayoutParams(params);
 
         input.setHint(getString(R.string.lbl_inserisciemailrec));
-        input.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         input.setTextSize(13);
 
         // The field is prefilled with the stored client email, or left empty if none is stored.
