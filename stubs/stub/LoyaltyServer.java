@@ -1,7 +1,7 @@
 /*
  * Stand-in for the loyalty server (stub): a small working replacement, on the JDK's HttpServer alone,
  * of the server that this part of the app talks to. It reads its coupons from stubs/coupons.xml at start,
- * keeps their state in memory, answers the requests of shared/PLAN.md with XML and serves the images
+ * keeps their state in memory, answers the app's coupon requests with XML and serves the images
  * under stubs/. It is not the real server.
  * Start: java stubs/stub/LoyaltyServer.java [port]   (from the project's root; the port defaults to 8080)
  */
