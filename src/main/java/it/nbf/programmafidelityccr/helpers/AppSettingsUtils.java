@@ -15,7 +15,7 @@ public class AppSettingsUtils {
 
         String result;
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Copy the configuration so the context's own locale stays unchanged.
             Configuration conf = new Configuration(ctx.getResources().getConfiguration());
             conf.setLocale(loc);
@@ -43,16 +43,16 @@ public class AppSettingsUtils {
 
     }
 
-    public static Integer getDurationMillis(PreferencesProvider s)
+    public static Integer getDurationMillis(PreferencesProvider preferencesProvider)
     {
         try
         {
-            String v = s.getAppPreferences().getString("pref_durationslide", "");
-            if (v.equals("") )
+            String value = preferencesProvider.getAppPreferences().getString("pref_durationslide", "");
+            if (value.equals("") )
                 return DefaultValues.DURATION_SLIDE * 1000;
             // The preference is stored in seconds as text, so "5" gives 5000 ms. Non-numeric text
             // throws, is caught, and falls back to the default.
-            return Integer.parseInt(v) * 1000;
+            return Integer.parseInt(value) * 1000;
         }
         catch (Exception ex)
         {
@@ -61,11 +61,11 @@ public class AppSettingsUtils {
         }
     }
 
-    public static void setFirstConnection(Context ctx, boolean v)
+    public static void setFirstConnection(Context ctx, boolean value)
     {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("pref_firstconnection", v);
+        editor.putBoolean("pref_firstconnection", value);
         editor.apply();
     }
 }
