@@ -67,7 +67,7 @@ public class CouponDetailActivity extends PreferencesProvider {
     /**
      * lista interna delle operazioni possibili
      */
-    private final List<CouponActionItem> coupons = new LinkedList<>();
+    private final List<CouponActionItem> couponActions = new LinkedList<>();
     /**
      * formattatore per i prezzi
      */
@@ -408,19 +408,20 @@ public class CouponDetailActivity extends PreferencesProvider {
 
         try {
 
-            // The adapter is rebuilt from coupons on every click, in the same order, so the
-            // position chosen in the dialog indexes coupons directly. Keep the two lists aligned.
+            // The adapter is rebuilt from couponActions on every click, in the same order, so the
+            // position chosen in the dialog indexes couponActions directly. Keep the two lists
+            // aligned.
             labelAdapter.clear();
 
             // carico lista da mostrare a video
 
-            for (int i = 0; i < coupons.size(); i++) {
-                labelAdapter.add(coupons.get(i).getLabel());
+            for (int i = 0; i < couponActions.size(); i++) {
+                labelAdapter.add(couponActions.get(i).getLabel());
             }
 
 
             // With no actions, no dialog is opened.
-            if (coupons.size() > 0) {
+            if (couponActions.size() > 0) {
 
                 final AlertDialog.Builder builder = new AlertDialog.Builder(CouponDetailActivity.this);
 
@@ -430,7 +431,7 @@ public class CouponDetailActivity extends PreferencesProvider {
                     public void onClick(DialogInterface dialog, int item)
                     {
                         // routing in funzione dell'operazione
-                        String type = coupons.get(item).getCode();
+                        String type = couponActions.get(item).getCode();
 
                         // Codes 01 to 06 are routed here. A chosen item with any other code
                         // does nothing.
@@ -823,7 +824,7 @@ public class CouponDetailActivity extends PreferencesProvider {
                             getIntent().getStringExtra("PARAM03") != null && !getIntent().getStringExtra("PARAM03").equals("")) {
 
                         labelAdapter.clear();
-                        coupons.clear();
+                        couponActions.clear();
 
                         v.barcodeButton.setVisibility(View.GONE);
                         v.qrCodeButton.setVisibility(View.GONE);
@@ -844,14 +845,14 @@ public class CouponDetailActivity extends PreferencesProvider {
                             try {
                                 if (valoriParams3[i].equals("01")) {
 
-                                    coupons.add(new CouponActionItem(valoriParams3[i], valoriParams2[i]));
+                                    couponActions.add(new CouponActionItem(valoriParams3[i], valoriParams2[i]));
 
                                     v.barcodeButton.setVisibility(View.VISIBLE);
                                 }
 
                                 if (valoriParams3[i].equals("02")) {
 
-                                    coupons.add(new CouponActionItem(valoriParams3[i], valoriParams2[i]));
+                                    couponActions.add(new CouponActionItem(valoriParams3[i], valoriParams2[i]));
 
                                     v.qrCodeButton.setVisibility(View.VISIBLE);
                                 }
@@ -873,9 +874,9 @@ public class CouponDetailActivity extends PreferencesProvider {
                     } else {
                         // caso default
 
-                        coupons.add(new CouponActionItem("01", getString(R.string.lbl_mostrabarcode)));
-                        coupons.add(new CouponActionItem("02", getString(R.string.lbl_mostraqrcode)));
-                        coupons.add(new CouponActionItem("05", getString(R.string.lbl_inviaviaemail)));
+                        couponActions.add(new CouponActionItem("01", getString(R.string.lbl_mostrabarcode)));
+                        couponActions.add(new CouponActionItem("02", getString(R.string.lbl_mostraqrcode)));
+                        couponActions.add(new CouponActionItem("05", getString(R.string.lbl_inviaviaemail)));
 
                         v.barcodeButton.setVisibility(View.VISIBLE);
                         v.qrCodeButton.setVisibility(View.VISIBLE);
@@ -889,7 +890,7 @@ public class CouponDetailActivity extends PreferencesProvider {
                             getIntent().getStringExtra("PARAM03") != null && !getIntent().getStringExtra("PARAM03").equals("")) {
 
                         labelAdapter.clear();
-                        coupons.clear();
+                        couponActions.clear();
 
                         v.requestButton.setVisibility(View.GONE);
                         v.linkButton.setVisibility(View.GONE);
@@ -904,20 +905,20 @@ public class CouponDetailActivity extends PreferencesProvider {
                             try {
                                 if (valoriParams3[i].equals("03")) {
 
-                                    coupons.add(new CouponActionItem(valoriParams3[i],valoriParams2[i]));
+                                    couponActions.add(new CouponActionItem(valoriParams3[i],valoriParams2[i]));
 
                                     v.requestButton.setVisibility(View.VISIBLE);
                                 }
 
                                 if (valoriParams3[i].equals("04")) {
-                                    coupons.add(new CouponActionItem(valoriParams3[i],valoriParams2[i]));
+                                    couponActions.add(new CouponActionItem(valoriParams3[i],valoriParams2[i]));
 
                                     v.linkButton.setVisibility(View.VISIBLE);
                                 }
 
                                 if (valoriParams3[i].equals("06")) {
 
-                                    coupons.add(new CouponActionItem(valoriParams3[i],valoriParams2[i]));
+                                    couponActions.add(new CouponActionItem(valoriParams3[i],valoriParams2[i]));
 
                                     v.hideButton.setVisibility(View.VISIBLE);
                                 }
@@ -929,7 +930,7 @@ public class CouponDetailActivity extends PreferencesProvider {
                     } else {
                         // caso default
 
-                        coupons.add(new CouponActionItem("03", getString(R.string.lbl_richiedicoupon)));
+                        couponActions.add(new CouponActionItem("03", getString(R.string.lbl_richiedicoupon)));
 
                         v.requestButton.setVisibility(View.VISIBLE);
                         v.linkButton.setVisibility(View.GONE);
@@ -939,7 +940,7 @@ public class CouponDetailActivity extends PreferencesProvider {
 
                 // The header menu button depends on the menu list alone. A list made only of code
                 // 05 hides the menu even though the email button is shown.
-                if (coupons.size() > 0)
+                if (couponActions.size() > 0)
                 {
                     showActionButton();
                 }
