@@ -200,21 +200,21 @@ public class CouponDetailActivity extends PreferencesProvider {
 
         alertEmail.show();
 
-        Button b_1 = alertEmail.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button okButton = alertEmail.getButton(DialogInterface.BUTTON_POSITIVE);
         // Button listeners are set after show() because the dialog creates its buttons on show;
         // getButton returns null before that. Replacing the listener also stops the automatic
         // dismiss, so the dialog stays open when the field is empty.
-        b_1.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View view1) {
+            public void onClick(View view) {
 
                 try {
                     // Hiding the keyboard is best effort. Any failure is ignored, and the send
                     // still goes on.
                     InputMethodManager imm = (InputMethodManager)
                             getSystemService(Context.INPUT_METHOD_SERVICE);
-                    if (view1 != null) {
-                        imm.hideSoftInputFromWindow(view1.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    if (view != null) {
+                        imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                 } catch (Exception ex) {}
 
@@ -247,22 +247,22 @@ public class CouponDetailActivity extends PreferencesProvider {
                         // non valida
                         alertEmail.dismiss();
 
-                        final AlertDialog alertInvalidateEmail = new AlertDialog.Builder(CouponDetailActivity.this).create();  // finestra per conferma
+                        final AlertDialog alertInvalidEmail = new AlertDialog.Builder(CouponDetailActivity.this).create();  // finestra per conferma
 
-                        alertInvalidateEmail.setMessage(getString(R.string.msg_alert_emailamico));
-                        alertInvalidateEmail.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
+                        alertInvalidEmail.setMessage(getString(R.string.msg_alert_emailamico));
+                        alertInvalidEmail.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
-                        alertInvalidateEmail.show();
+                        alertInvalidEmail.show();
                     }
                 }
             }
         });
 
-        Button b_2 = alertEmail.getButton(DialogInterface.BUTTON_NEGATIVE);
-        b_2.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = alertEmail.getButton(DialogInterface.BUTTON_NEGATIVE);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
 
