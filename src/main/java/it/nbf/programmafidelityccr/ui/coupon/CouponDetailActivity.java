@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -36,7 +37,6 @@ import it.nbf.programmafidelityccr.helpers.DialogHelper;
 import it.nbf.programmafidelityccr.helpers.PreferencesProvider;
 import it.nbf.programmafidelityccr.helpers.RequestLauncher;
 import it.nbf.programmafidelityccr.helpers.RequestParam;
-import it.nbf.programmafidelityccr.helpers.SPImageSlider;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -96,7 +96,7 @@ public class CouponDetailActivity extends PreferencesProvider {
         {
             public void onClick(DialogInterface dialog, int which)
             {
-                List<RequestParam> lstParams = new ArrayList();
+                List<RequestParam> lstParams = new ArrayList<>();
                 // The hide request sends the coupon CODICE as v01, untrimmed. The result returns
                 // to onRequestResult as COUPONHIDE.
                 lstParams.add(new RequestParam("v01", getIntent().getStringExtra("CODICE")));
@@ -128,7 +128,7 @@ public class CouponDetailActivity extends PreferencesProvider {
                 // The request name matches the COUPONIMMEDIATE branch in onRequestResult. The only
                 // argument is the coupon CODICE.
                 RequestLauncher.launch(CouponDetailActivity.this, "COUPONIMMEDIATE",new String[]
-                        {getIntent().getStringExtra("CODICE")}, "SP_CouponDetailActivity");
+                        {getIntent().getStringExtra("CODICE")}, TAG);
             }
         });
         confirmDialog.setButton(DialogInterface.BUTTON_NEGATIVE,getResources().getString(R.string.btn_annulla),new DialogInterface.OnClickListener()
@@ -234,7 +234,7 @@ public class CouponDetailActivity extends PreferencesProvider {
                     if (matcher.matches() && barcodeEmail.length() <= 100) {
                         // ok proseguo
 
-                        List<RequestParam> lstParams = new ArrayList();
+                        List<RequestParam> lstParams = new ArrayList<>();
                         // The coupon code is trimmed before sending. v01 is the code and v02 the
                         // address.
                         lstParams.add(new RequestParam("v01", getIntent().getStringExtra("CODICE").trim()));
@@ -297,7 +297,7 @@ public class CouponDetailActivity extends PreferencesProvider {
 
                     // An unsuccessful response shows nothing from this method, and the page stays
                     // open.
-                    if(((CouponImmediateResponse) couponImmediateResponse).isSuccessful())
+                    if(couponImmediateResponse.isSuccessful())
                     {
                         // cancella la pagina e torna indietro
 
@@ -339,7 +339,7 @@ public class CouponDetailActivity extends PreferencesProvider {
                     couponHideResponse.setDocument(dom);
                     couponHideResponse.parse();
 
-                    if(((CouponHideResponse)couponHideResponse).isSuccessful())
+                    if(couponHideResponse.isSuccessful())
                     {
                         // cancella la pagina e torna indietro
 
@@ -380,7 +380,7 @@ public class CouponDetailActivity extends PreferencesProvider {
                     couponEmailResponse.parse();
 
                     // conferma dell'invio
-                    if(((CouponEmailResponse)couponEmailResponse).isSuccessful())
+                    if(couponEmailResponse.isSuccessful())
                     {
                         // Only a successful send gets a confirmation. Otherwise nothing is shown
                         // here.
@@ -612,15 +612,15 @@ public class CouponDetailActivity extends PreferencesProvider {
         v.storesText.setTextColor(getCustomTextColor());
         v.validityText.setTextColor(getCustomTextColor());
 
-        v.barcodeButton.setColorFilter(getAccentColor(), android.graphics.PorterDuff.Mode.SRC_ATOP);
-        v.qrCodeButton.setColorFilter(getAccentColor(), android.graphics.PorterDuff.Mode.SRC_ATOP);
-        v.requestButton.setColorFilter(getAccentColor(), android.graphics.PorterDuff.Mode.SRC_ATOP);
-        v.linkButton.setColorFilter(getAccentColor(), android.graphics.PorterDuff.Mode.SRC_ATOP);
-        v.emailButton.setColorFilter(getAccentColor(), android.graphics.PorterDuff.Mode.SRC_ATOP);
-        v.hideButton.setColorFilter(getAccentColor(), android.graphics.PorterDuff.Mode.SRC_ATOP);
+        v.barcodeButton.setColorFilter(getAccentColor(), PorterDuff.Mode.SRC_ATOP);
+        v.qrCodeButton.setColorFilter(getAccentColor(), PorterDuff.Mode.SRC_ATOP);
+        v.requestButton.setColorFilter(getAccentColor(), PorterDuff.Mode.SRC_ATOP);
+        v.linkButton.setColorFilter(getAccentColor(), PorterDuff.Mode.SRC_ATOP);
+        v.emailButton.setColorFilter(getAccentColor(), PorterDuff.Mode.SRC_ATOP);
+        v.hideButton.setColorFilter(getAccentColor(), PorterDuff.Mode.SRC_ATOP);
 
 
-        v.infoButton.setColorFilter(getAccentColor(), android.graphics.PorterDuff.Mode.SRC_ATOP);
+        v.infoButton.setColorFilter(getAccentColor(), PorterDuff.Mode.SRC_ATOP);
         v.infoButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
@@ -690,7 +690,7 @@ public class CouponDetailActivity extends PreferencesProvider {
 
             // This listener exists only in state A, and the button is shown only when code 05 is
             // listed or the defaults apply.
-            v.emailButton.setOnClickListener(new android.view.View.OnClickListener() {
+            v.emailButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
                     // invio del coupon via email
@@ -786,8 +786,8 @@ public class CouponDetailActivity extends PreferencesProvider {
 
                         View view = super.getView(position, convertView, parent);
                         // The row layout customdialog_layout must contain customDialog_txtDescr,
-                        // or this cast fails.
-                        text = (TextView) view.findViewById(R.id.customDialog_txtDescr);
+                        // or setting up the text below fails.
+                        text = view.findViewById(R.id.customDialog_txtDescr);
 
                         text.setGravity(Gravity.CENTER);
                         text.setTextSize(18);
@@ -1038,9 +1038,7 @@ public class CouponDetailActivity extends PreferencesProvider {
 
             try {
 
-                String immagini="";
-
-                immagini = getIntent().getStringExtra("IMMAGINI");
+                String immagini = getIntent().getStringExtra("IMMAGINI");
 
                 // An empty IMMAGINI shows no slider. A missing one throws and is only logged.
                 // "a.jpg|b.jpg" gives two images.
@@ -1048,9 +1046,8 @@ public class CouponDetailActivity extends PreferencesProvider {
                 }
                 else {
                     String[] imm = immagini.split("\\|",-1);
-                    SPImageSlider slider = v.imageSlider;
-                    slider.setImages(imm);
-                    slider.startSlider();
+                    v.imageSlider.setImages(imm);
+                    v.imageSlider.startSlider();
                 }
 
             } catch (Exception ex) {
@@ -1075,12 +1072,12 @@ public class CouponDetailActivity extends PreferencesProvider {
                     v.advertisingText.setVisibility(View.GONE);
 
                     // prezzo intero
-                    String prezzoIntero = (" " + getAppPreferences().getString("pref_servimportovaluta", getString(R.string.lbl_euro)) + " " + priceFormat.format((double) Float.parseFloat(getIntent().getStringExtra("PREZZOINTERO")) / 100.0)).replace('.', ',');
+                    String prezzoIntero = (" " + getAppPreferences().getString("pref_servimportovaluta", getString(R.string.lbl_euro)) + " " + priceFormat.format(Float.parseFloat(getIntent().getStringExtra("PREZZOINTERO")) / 100.0)).replace('.', ',');
                     v.fullPriceText.setText(getString(R.string.lbl_prezzointero) + prezzoIntero);
                     v.priceNoteText.setVisibility(View.GONE);
 
                     // prezzo scontato
-                    String prezzoScontato = (" " + getAppPreferences().getString("pref_servimportovaluta", getString(R.string.lbl_euro)) + " " + priceFormat.format((double) Float.parseFloat(getIntent().getStringExtra("PREZZOSCONTATO")) / 100.0)).replace('.', ',');
+                    String prezzoScontato = (" " + getAppPreferences().getString("pref_servimportovaluta", getString(R.string.lbl_euro)) + " " + priceFormat.format(Float.parseFloat(getIntent().getStringExtra("PREZZOSCONTATO")) / 100.0)).replace('.', ',');
                     v.couponPriceText.setText(getString(R.string.lbl_prezzocouponiamo) + prezzoScontato);
 
                     // A zero width with weights 0.6 and 0.4 splits the row space between the
